@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase
  * With destructive fallback, changing the version without a migration wipes all stored
  * shift_database rows.
  */
-@Database(entities = [ShiftSchedule::class], version = 1, exportSchema = false)
+@Database(entities = [ShiftSchedule::class, CustomAlarm::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun shiftDao(): ShiftDao
 
