@@ -358,7 +358,7 @@ fun scheduleSnooze(
 ) {
     val intent = Intent(context, AlarmReceiver::class.java).apply {
         action = "com.example.shiftalarm.SNOOZE"
-        putExtra("EXTRA_SHIFT", "SNOOZE")
+        putExtra("EXTRA_SHIFT_TYPE", "SNOOZE")
         putExtra("EXTRA_SOUND", soundUri)
         putExtra("EXTRA_SNOOZE", snoozeMin)
         putExtra("EXTRA_SNOOZE_REPEAT", snoozeRepeat)

@@ -1,0 +1,115 @@
+package com.example.shiftalarm
+
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmReceiverTest {
+    private val app = freshApp()
+    private val repo = ShiftRepository(app)
+    private lateinit var today: LocalDate
+
+    @Before
+    fun setUp() {
+        today = seoulToday()
+    }
+
+    private fun broadcast(intent: Intent) {
+        app.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun trigger(id: Int, date: LocalDate) = Intent(app, AlarmReceiver::class.java)
+        .setAction("com.example.shiftalarm.ALARM_TRIGGER")
+        .putExtra("EXTRA_ALARM_DB_ID", id)
+        .putExtra("EXTRA_DATE", date.toString())
+
+    private fun assertRang(shiftType: String, sound: String?, snooze: Int, repeat: Int) {
+        val service = shadowOf(app).nextStartedService
+        assertEquals(AlarmForegroundService::class.java.name, service.component?.className)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        val activity = awaitStartedActivity(app)
+        assertEquals(AlarmActivity::class.java.name, activity.component?.className)
+        for (intent in listOf(service, activity)) {
+            assertEquals(shiftType, intent.getStringExtra("EXTRA_SHIFT"))
+            assertEquals(sound, intent.getStringExtra("EXTRA_SOUND"))
+            assertEquals(snooze, intent.getIntExtra("EXTRA_SNOOZE", -1))
+            assertEquals(repeat, intent.getIntExtra("EXTRA_SNOOZE_REPEAT", -1))
+        }
+    }
+
+    private fun assertSilent() {
+        assertNull(shadowOf(app).nextStartedService)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anAddedAlarmRingsWhenAlarmManagerFiresIt() = runBlocking {
+        storeShift(app, today, "오전")
+        val alarm = CustomAlarm(time = laterToday(), shiftType = "오전", soundUri = "content://media/bell",
+            snoozeInterval = 10, snoozeRepeat = 2)
+        AlarmSyncManager.addAlarm(app, alarm).getOrThrow()
+
+        alarms(app).single().operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitReceiverOutcomes(1)
+        assertRang("오전", "content://media/bell", 10, 2)
+    }
+
+    @Test
+    fun theReceiverChecksTheDatabaseBeforeRinging() = runBlocking {
+        storeShift(app, today, "근무")
+        val id = repo.addCustomAlarm(CustomAlarm(time = "06:00", shiftType = "기타")).toInt()
+        val disabledId = repo.addCustomAlarm(CustomAlarm(time = "06:00", shiftType = "근무", isEnabled = false)).toInt()
+        val otherShiftId = repo.addCustomAlarm(CustomAlarm(time = "06:00", shiftType = "오전")).toInt()
+
+        broadcast(trigger(99, today))
+        broadcast(trigger(disabledId, today))
+        broadcast(trigger(otherShiftId, today))
+        awaitReceiverOutcomes(3)
+        assertSilent()
+
+        // 기타 rings on any shift.
+        broadcast(trigger(id, today))
+        awaitReceiverOutcomes(4)
+        assertRang("근무", null, 5, 3)
+    }
+
+    @Test
+    fun theMasterSwitchSilencesEverythingElseRingsWithoutARow() {
+        prefs(app).edit().putBoolean("master_alarm_enabled", false).commit()
+        scheduleSnooze(app, 5, null, 1)
+        alarms(app).single().operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSilent()
+
+        prefs(app).edit().putBoolean("master_alarm_enabled", true).commit()
+        alarms(app).single().operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertRang("SNOOZE", null, 5, 1)
+    }
+
+    @Test
+    fun theTestAlarmRingsInFiveSecondsWithoutADatabaseCheck() {
+        val before = System.currentTimeMillis()
+        scheduleTestAlarm(app)
+        val alarm = alarms(app).single()
+        assertTrue(alarm.triggerAtTime - before in 5000..6000)
+
+        alarm.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertRang("테스트", null, 5, 3)
+    }
+}
