@@ -26,10 +26,10 @@ fun freshApp(): Application {
     return RuntimeEnvironment.getApplication()
 }
 
-/** Seoul's today, waiting out the last two minutes before midnight so that a test's day stays the same. */
+/** Seoul's today, waiting out the last three minutes before midnight so that a test's day stays the same. */
 fun seoulToday(): LocalDate {
     val now = LocalDateTime.now(SEOUL_ZONE)
-    if (now.toLocalTime().isAfter(LocalTime.of(23, 58))) {
+    if (now.toLocalTime().isAfter(LocalTime.of(23, 57))) {
         Thread.sleep(Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMillis() + 1000)
     }
     return LocalDate.now(SEOUL_ZONE)
@@ -37,8 +37,8 @@ fun seoulToday(): LocalDate {
 
 private val HH_MM = DateTimeFormatter.ofPattern("HH:mm")
 
-/** "HH:mm" a minute ahead: still today after seoulToday(). */
-fun laterToday(): String = LocalTime.now(SEOUL_ZONE).plusMinutes(1).format(HH_MM)
+/** "HH:mm" over a minute ahead: still today after seoulToday(). */
+fun laterToday(): String = LocalTime.now(SEOUL_ZONE).plusMinutes(2).format(HH_MM)
 
 /** "HH:mm" of the current minute: already passed today. */
 fun passedToday(): String = LocalTime.now(SEOUL_ZONE).format(HH_MM)
