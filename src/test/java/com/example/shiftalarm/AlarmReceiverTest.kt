@@ -30,6 +30,12 @@ class AlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Fires the one alarm that AlarmManager holds, as the system would. */
+    private fun fireSetAlarm() {
+        alarms(app).single().operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun trigger(id: Int, date: LocalDate) = Intent(app, AlarmReceiver::class.java)
         .setAction("com.example.shiftalarm.ALARM_TRIGGER")
         .putExtra("EXTRA_ALARM_DB_ID", id)
@@ -62,8 +68,7 @@ class AlarmReceiverTest {
             snoozeInterval = 10, snoozeRepeat = 2)
         AlarmSyncManager.addAlarm(app, alarm).getOrThrow()
 
-        alarms(app).single().operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
+        fireSetAlarm()
         awaitReceiverOutcomes(1)
         assertRang("오전", "content://media/bell", 10, 2)
     }
@@ -91,13 +96,11 @@ class AlarmReceiverTest {
     fun theMasterSwitchSilencesEverythingElseRingsWithoutARow() {
         prefs(app).edit().putBoolean("master_alarm_enabled", false).commit()
         scheduleSnooze(app, 5, null, 1)
-        alarms(app).single().operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
+        fireSetAlarm()
         assertSilent()
 
         prefs(app).edit().putBoolean("master_alarm_enabled", true).commit()
-        alarms(app).single().operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
+        fireSetAlarm()
         assertRang("SNOOZE", null, 5, 1)
     }
 
@@ -108,8 +111,7 @@ class AlarmReceiverTest {
         val alarm = alarms(app).single()
         assertTrue(alarm.triggerAtTime - before in 5000..6000)
 
-        alarm.operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
+        fireSetAlarm()
         assertRang("테스트", null, 5, 3)
     }
 }
