@@ -42,9 +42,11 @@ class AlarmReceiver : BroadcastReceiver() {
         // An ID of -1 means no database ID was sent, so the else branch starts the alarm without
         // any checks.
         if (alarmId != -1) {
+            // goAsync keeps the broadcast, and with it the process, alive until the checks finish.
+            val pendingResult = goAsync()
             val coroutineScope = CoroutineScope(Dispatchers.IO)
             // The checks run on the IO dispatcher, so onReceive returns before they finish. Each
-            // broadcast gets its own scope, and every exit path cancels it.
+            // broadcast gets its own scope, and every exit path cancels it and finishes the broadcast.
             coroutineScope.launch {
                 try {
                     val repo = ShiftRepository(context)
@@ -98,6 +100,8 @@ class AlarmReceiver : BroadcastReceiver() {
                     // Any exception during the checks suppresses the alarm instead of ringing it.
                     Log.e(TAG, "알람 검증 중 오류", e)
                     coroutineScope.cancel()
+                } finally {
+                    pendingResult.finish()
                 }
             }
         } else {

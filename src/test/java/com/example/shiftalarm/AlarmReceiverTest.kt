@@ -1,9 +1,12 @@
 package com.example.shiftalarm
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import java.time.LocalDate
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -90,6 +93,24 @@ class AlarmReceiverTest {
         broadcast(trigger(id, today))
         awaitReceiverOutcomes(4)
         assertRang("근무", null, 5, 3)
+    }
+
+    @Test
+    fun theBroadcastStaysOpenUntilTheCheckHasStartedTheRinging() = runBlocking {
+        storeShift(app, today, "오전")
+        val id = repo.addCustomAlarm(CustomAlarm(time = "06:00", shiftType = "오전")).toInt()
+        val serviceWhenFinished = CompletableFuture<Intent?>()
+        val whenFinished = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent?) {
+                serviceWhenFinished.complete(shadowOf(app).peekNextStartedService())
+            }
+        }
+        app.sendOrderedBroadcast(trigger(id, today), null, whenFinished, null, 0, null, null)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!serviceWhenFinished.isDone && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        assertEquals(AlarmForegroundService::class.java.name, serviceWhenFinished.getNow(null)?.component?.className)
     }
 
     @Test
