@@ -59,20 +59,21 @@ suspend fun scheduleNextAlarm(context: Context, alarm: CustomAlarm, team: String
 }
 
 /**
- * Request code is alarmDbId * 100 + (days from today + 30), e.g. DB id 7 for tomorrow gives 7 *
- * 100 + 31 = 731. Dates more than 30 days away return -1, and every caller skips them. The code is
- * relative to today, so the same date gets a different code on a later day.
+ * Request code is alarmDbId * 100 + (the date's epoch day mod 61), e.g. DB id 7 on 2024-05-01
+ * (epoch day 19844) gives 7 * 100 + 19 = 719. Dates more than 30 days away return -1, and every
+ * caller skips them. The code depends on the date alone, so a date keeps it on a later day, and the
+ * 61 dates within 30 days of today get distinct codes.
  */
 fun getAlarmId(alarmDbId: Int, date: LocalDate): Int {
     val today = LocalDate.now(SEOUL_ZONE)
     val daysDiff = ChronoUnit.DAYS.between(today, date).toInt()
     val offset = daysDiff + 30 // -30~+30 범위 대응
 
-    // Offsets stay within 0..60, so these codes never equal the fixed 888888 or 999999 used below,
-    // which would need offsets 88 and 99.
+    // The date's part stays within 0..60, so these codes never equal the fixed 888888 or 999999
+    // used below, which would need 88 and 99.
     return if (offset in 0..60) {
-        // 알람 DB ID와 날짜 오프셋(0~60)을 합쳐 고유한 요청 코드를 만든다
-        alarmDbId * 100 + offset
+        // 알람 DB ID와 날짜 번호(0~60)를 합쳐 고유한 요청 코드를 만든다
+        alarmDbId * 100 + (date.toEpochDay() % 61).toInt()
     } else {
         -1
     }
