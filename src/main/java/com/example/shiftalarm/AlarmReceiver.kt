@@ -37,11 +37,11 @@ class AlarmReceiver : BroadcastReceiver() {
         }
 
         // 2. 일반 알람인 경우 DB 검증 (일정 기반 알람인 경우에만)
-        val alarmId = intent?.getIntExtra("EXTRA_ALARM_DB_ID", -1) ?: -1
+        val alarmDbId = intent?.getIntExtra("EXTRA_ALARM_DB_ID", -1) ?: -1
         
         // An ID of -1 means no database ID was sent, so the else branch starts the alarm without
         // any checks.
-        if (alarmId != -1) {
+        if (alarmDbId != -1) {
             // goAsync keeps the broadcast, and with it the process, alive until the checks finish.
             val pendingResult = goAsync()
             val coroutineScope = CoroutineScope(Dispatchers.IO)
@@ -50,19 +50,19 @@ class AlarmReceiver : BroadcastReceiver() {
             coroutineScope.launch {
                 try {
                     val repo = ShiftRepository(context)
-                    val customAlarm = repo.getAllCustomAlarms().find { it.id == alarmId }
+                    val customAlarm = repo.getAllCustomAlarms().find { it.id == alarmDbId }
                     
                     // DB에 알람이 없거나 비활성화되었다면 -> 취소된 알람으로 간주 (Ghost Alarm Kill)
                     if (customAlarm == null) {
                         // An ID that no longer matches a stored custom alarm means the alarm was
                         // deleted, so it stays silent.
-                        Log.w(TAG, "DB에서 알람을 찾을 수 없음 (삭제됨): ID=$alarmId")
+                        Log.w(TAG, "DB에서 알람을 찾을 수 없음 (삭제됨): ID=$alarmDbId")
                         coroutineScope.cancel()
                         return@launch
                     }
                     
                     if (!customAlarm.isEnabled) {
-                        Log.w(TAG, "알람이 비활성화됨: ID=$alarmId")
+                        Log.w(TAG, "알람이 비활성화됨: ID=$alarmDbId")
                         coroutineScope.cancel()
                         return@launch
                     }
@@ -78,14 +78,14 @@ class AlarmReceiver : BroadcastReceiver() {
                         // "Jeonju".
                         val team = prefs.getString("selected_team", "A") ?: "A"
                         val factory = prefs.getString("selected_factory", "Jeonju") ?: "Jeonju"
-                        val realTimeShiftType = repo.getShift(date, team, factory)
+                        val actualShiftType = repo.getShift(date, team, factory)
                         
                         // 알람의 shiftType이 "기타"가 아니면서, 실제 근무 형태와 일치하지 않으면 알람 무시
                         // 실제 근무가 "오프"인데 "오전" 알람이면 당연히 안 울려야 함
-                        if (customAlarm.shiftType != "기타" && customAlarm.shiftType != realTimeShiftType) {
+                        if (customAlarm.shiftType != "기타" && customAlarm.shiftType != actualShiftType) {
                             // Alarms marked "기타" ring on any shift. Any other alarm must exactly
                             // equal the shift that getShift returns for that date.
-                            Log.w(TAG, "근무 조건이 맞지 않음: 알람=${customAlarm.shiftType}, 실제=${realTimeShiftType}")
+                            Log.w(TAG, "근무 조건이 맞지 않음: 알람=${customAlarm.shiftType}, 실제=${actualShiftType}")
                             coroutineScope.cancel()
                             return@launch
                         }

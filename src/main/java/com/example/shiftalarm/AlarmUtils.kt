@@ -135,11 +135,11 @@ private suspend fun scheduleAlarmForDate(
 // 알람 취소 함수들
 // =============================================
 
-fun cancelAlarm(context: Context, alarmId: Int) {
+fun cancelAlarm(context: Context, alarmDbId: Int) {
     val today = LocalDate.now(SEOUL_ZONE)
-    cancelAlarmForDate(context, alarmId, today)
-    cancelAlarmForDate(context, alarmId, today.plusDays(1))
-    Log.d(TAG, "알람 취소 완료: ID=$alarmId")
+    cancelAlarmForDate(context, alarmDbId, today)
+    cancelAlarmForDate(context, alarmDbId, today.plusDays(1))
+    Log.d(TAG, "알람 취소 완료: ID=$alarmDbId")
 }
 
 private fun cancelAlarmForDate(context: Context, alarmDbId: Int, date: LocalDate) {
