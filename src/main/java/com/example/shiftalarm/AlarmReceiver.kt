@@ -67,7 +67,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         return@launch
                     }
                     
-                    // ✅ 근무 조건 재검증 (Shift Condition Check)
+                    // 근무 조건 재검증 (Shift Condition Check)
                     // 예: 오전 알람인데 오늘 오프라면 울리지 않음.
                     val targetDateStr = intent?.getStringExtra("EXTRA_DATE")
                     if (targetDateStr != null) {
@@ -111,7 +111,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun startAlarm(context: Context, intent: Intent?) {
-        // ✅ WakeLock
+        // WakeLock
         // PARTIAL_WAKE_LOCK: CPU가 켜져있게 함
         // ACQUIRE_CAUSES_WAKEUP: 절전 모드 상태를 깨움
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -121,16 +121,16 @@ class AlarmReceiver : BroadcastReceiver() {
         )
         // The 30-second timeout is only an upper bound. The finally block releases the lock after
         // 5 seconds.
-        wakeLock.acquire(30000L) // ✅ 30초 후 자동 해제 (안전장치)
+        wakeLock.acquire(30000L) // 30초 후 자동 해제 (안전장치)
 
         try {
-            // ✅ Get data from intent
+            // Get data from intent
             val shiftType = intent?.getStringExtra("EXTRA_SHIFT_TYPE") ?: "근무"
             val soundUri = intent?.getStringExtra("EXTRA_SOUND")
             val snoozeMinutes = intent?.getIntExtra("EXTRA_SNOOZE", 5) ?: 5
             val snoozeRepeat = intent?.getIntExtra("EXTRA_SNOOZE_REPEAT", 3) ?: 3
 
-            // ✅ STEP 1: ForegroundService 시작
+            // ForegroundService 시작
             val serviceIntent = Intent(context, AlarmForegroundService::class.java).apply {
                 // The incoming EXTRA_SHIFT_TYPE is passed on under the key EXTRA_SHIFT.
                 putExtra("EXTRA_SHIFT", shiftType)
@@ -141,7 +141,7 @@ class AlarmReceiver : BroadcastReceiver() {
             context.startForegroundService(serviceIntent)
             Log.d(TAG, "ForegroundService 시작 완료")
 
-            // ✅ STEP 2: AlarmActivity 실행 (Delay 적용)
+            // AlarmActivity 실행 (Delay 적용)
             val activityIntent = Intent(context, AlarmActivity::class.java).apply {
                 putExtra("EXTRA_SHIFT", shiftType)
                 putExtra("EXTRA_SOUND", soundUri)
@@ -156,7 +156,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
             }
 
-            // ✅ STEP 3: 500ms 후 Activity 실행
+            // 500ms 후 Activity 실행
             Handler(Looper.getMainLooper()).postDelayed({
                 try {
                     // This runs 500 ms after the service start, so the service is started before

@@ -231,8 +231,7 @@ suspend fun syncAllAlarms(context: Context) {
     val prefs = context.getSharedPreferences("ShiftAlarmPrefs", Context.MODE_PRIVATE)
 
     // 1. 마스터 알람 상태 확인
-    val masterEnabled = ShiftAlarmDefaults.isMasterAlarmEnabled(prefs)
-    if (!masterEnabled) {
+    if (!ShiftAlarmDefaults.isMasterAlarmEnabled(prefs)) {
         Log.d(TAG, "마스터 알람 꺼짐, 모든 알람 취소")
         cancelAllAlarms(context)
         return
